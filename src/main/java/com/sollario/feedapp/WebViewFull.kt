@@ -380,7 +380,7 @@ class WebViewFull : AppCompatActivity() {
             if (sections[sectionName] == null)
                 sections[sectionName] = arrayListOf()
 
-            val coverImage = if (Utils.isStringValid(page.coverImage) && page.gallery != null && page.gallery.size > 0)
+            val coverImage = if (!Utils.isStringValid(page.coverImage) && page.gallery != null && page.gallery.size > 0)
                 page.gallery[0].image
             else
                 page.coverImage

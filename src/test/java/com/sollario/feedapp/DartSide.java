@@ -13,12 +13,12 @@ import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 
 /** Plays the Flutter app's part in tests: attaches a plug-in, calls it, records and answers its calls. */
-class DartSide {
-    final BinaryMessenger messenger = new BinaryMessenger();
-    final List<MethodCall> calls = new ArrayList<>();
-    final Map<String, Object> answers = new HashMap<>();
+public class DartSide {
+    public final BinaryMessenger messenger = new BinaryMessenger();
+    public final List<MethodCall> calls = new ArrayList<>();
+    public final Map<String, Object> answers = new HashMap<>();
 
-    DartSide(FlutterPlugin plugin, String channel) {
+    public DartSide(FlutterPlugin plugin, String channel) {
         plugin.onAttachedToEngine(new FlutterPlugin.FlutterPluginBinding(RuntimeEnvironment.getApplication(), messenger));
         messenger.setDartHandler(channel, (call, result) -> {
             calls.add(call);
@@ -26,7 +26,7 @@ class DartSide {
         });
     }
 
-    void call(String channel, String method, Object arguments) {
+    public void call(String channel, String method, Object arguments) {
         messenger.callPlatform(channel, method, arguments, new MethodChannel.Result() {
             @Override
             public void success(Object result) {
@@ -44,7 +44,7 @@ class DartSide {
     }
 
     /** The arguments of the last call of method, or null. */
-    Object last(String method) {
+    public Object last(String method) {
         Object found = null;
         for (MethodCall call : calls) {
             if (call.method.equals(method)) {

@@ -128,8 +128,8 @@ public class FlutterPopupsReaderContainerActivity extends PSPopupContainerActivi
 
     /**
      * Each section covers pages from its startPage up to, but not including, the next section's
-     * startPage. Sections are assumed to be in startPage order. The method returns an empty string
-     * when there are no sections or no match.
+     * startPage; the last section runs to the end. Sections are assumed to be in startPage order.
+     * The method returns an empty string when there are no sections or no match.
      */
     String getSectionByPageNumber(int pageNumber) {
         List<ReaderSection> sections = this.mCurrentEdition.getSections();
@@ -138,7 +138,7 @@ public class FlutterPopupsReaderContainerActivity extends PSPopupContainerActivi
         }
         for (int i = 0; i < sections.size(); i++) {
             int i2 = sections.get(i).startPage;
-            int i3 = i < sections.size() - 1 ? sections.get(i + 1).startPage : sections.get(sections.size() - 1).startPage;
+            int i3 = i < sections.size() - 1 ? sections.get(i + 1).startPage : Integer.MAX_VALUE;
             if (pageNumber >= i2 && pageNumber < i3) {
                 return sections.get(i).name;
             }

@@ -114,9 +114,18 @@ public class ReaderScreenTest {
     public void theFontAdjusterSetsTheArticlesTextZoomForLaterReadersToo() throws Exception {
         ActivityController<FlutterPopupsReaderContainerActivity> reader = open(0, false, false);
         assertEquals(100, article(reader).getSettings().getTextZoom());
+        View adjuster = reader.get().findViewById(R.id.font_adjuster);
+        reader.get().findViewById(R.id.font_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, adjuster.getVisibility());
+        ((SeekBar) reader.get().findViewById(R.id.fontadjuster_seekBar)).setProgress(5);
+        assertEquals(150, article(reader).getSettings().getTextZoom());
+        reader.get().findViewById(R.id.font_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, adjuster.getVisibility());
+        assertEquals(100, article(reader).getSettings().getTextZoom());
         reader.get().findViewById(R.id.font_button).performClick();
         ((SeekBar) reader.get().findViewById(R.id.fontadjuster_seekBar)).setProgress(2);
-        assertEquals(120, article(reader).getSettings().getTextZoom());
         reader.get().findViewById(R.id.fontadjuster_savebtn).performClick();
         assertEquals(120, article(reader).getSettings().getTextZoom());
         reader.pause().stop().destroy();

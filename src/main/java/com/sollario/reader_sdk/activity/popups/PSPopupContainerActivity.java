@@ -23,7 +23,8 @@ import com.sollario.reader_sdk.fragment.ReaderFragment;
 /**
  * Loads an edition's articles ("popup" pages) and shows them in a ReaderFragment. Reports
  * EDITION_LOADED and PAGE_CHANGED (one-based PAGE_NUM) through the ActionManager, and applies
- * FONT_RESIZE from the FontAdjusterView to the articles' text zoom.
+ * FONT_RESIZE from the FontAdjusterView, which the bar's font button opens and closes, to the
+ * articles' text zoom.
  */
 public class PSPopupContainerActivity extends AppCompatActivity implements ActionManager.IActionListener {
     public static final String EXTRA_EDITION_GUID = "editionGuid";
@@ -39,7 +40,13 @@ public class PSPopupContainerActivity extends AppCompatActivity implements Actio
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_popup_container);
         mFontAdjusterView = findViewById(R.id.font_adjuster);
-        findViewById(R.id.font_button).setOnClickListener(v -> mFontAdjusterView.showFontAdjuster());
+        findViewById(R.id.font_button).setOnClickListener(v -> {
+            if (mFontAdjusterView.isHidden()) {
+                mFontAdjusterView.showFontAdjuster();
+            } else {
+                mFontAdjusterView.hideFontAdjuster();
+            }
+        });
         ReaderManager.getInstance().getActionManager().register(this);
 
         ContentOptions options = new ContentOptions();

@@ -101,7 +101,8 @@ public class ReaderFragment extends Fragment {
     private class ArticlesAdapter extends PagerAdapter {
         @Override
         public int getCount() {
-            return mEdition.getArticles() == null ? 0 : mEdition.getArticles().size();
+            // A fragment restored without its edition shows nothing until the activity hands one again.
+            return mEdition == null || mEdition.getArticles() == null ? 0 : mEdition.getArticles().size();
         }
 
         @NonNull

@@ -16,12 +16,11 @@ public class Action {
     }
 
     private final ActionName mName;
-    private final String mSender;
     private final HashMap<ActionParam, Object> mParams = new HashMap<>();
 
+    /** sender is the tag of the part that sends the action; no listener reads it. */
     public Action(ActionName name, String sender) {
         mName = name;
-        mSender = sender;
     }
 
     public void addParam(ActionParam param, Object value) {
@@ -30,10 +29,6 @@ public class Action {
 
     public ActionName getName() {
         return mName;
-    }
-
-    public String getSender() {
-        return mSender;
     }
 
     public HashMap<ActionParam, Object> getParams() {

@@ -111,7 +111,8 @@ class WebViewFull : AppCompatActivity() {
         setSupportActionBar(findViewById(R.id.toolbar2))
         val actionBar = supportActionBar
         if (actionBar != null) {
-            actionBar.setBackgroundDrawable(getDrawableCompat(R.drawable.toolbar))
+            // A configured colour is already on the toolbar; the plain drawable would replace it.
+            if (TextUtils.isEmpty(bgColor) || btnColor == null) actionBar.setBackgroundDrawable(getDrawableCompat(R.drawable.toolbar))
             actionBar.setDisplayShowHomeEnabled(false)
             actionBar.title = ""
         }
@@ -217,7 +218,7 @@ class WebViewFull : AppCompatActivity() {
                 // The user token is appended as a query parameter only for https URLs on the
                 // account host.
                 val url = if (isAccountUrl(url))
-                    "$url?token=${webViewData.webViewProperties.userToken}"
+                    Uri.parse(url).buildUpon().appendQueryParameter("token", webViewData.webViewProperties.userToken).build().toString()
                 else
                     url
 
@@ -285,7 +286,7 @@ class WebViewFull : AppCompatActivity() {
         // The adapter keeps the new multiplier as well, so later pages use it.
         myPagerAdapter.setTextSizeMultipler(textSize)
         val size = myPagerAdapter.containers.size()
-        for (i in 0..size) {
+        for (i in 0 until size) {
             // A failure in one container is swallowed so the loop goes on to the rest.
             try {
                 myPagerAdapter.getContainers().get(myPagerAdapter.containers.keyAt(i))
@@ -420,7 +421,8 @@ class WebViewFull : AppCompatActivity() {
         arguments["index"] = position
         updatePageControl()
         updateItemActions(position)
-        checkMetering(position)
+        // The start page was counted in setupViewPager, so only a change of page counts here.
+        if (position != index) checkMetering(position)
         ArticleSDKLauncher.channel?.invokeMethod("pageIndex", arguments)
         // The field is updated after "pageIndex" is sent; "logEvent" and "isBookmarked" use the
         // new position.

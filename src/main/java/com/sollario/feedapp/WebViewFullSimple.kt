@@ -141,7 +141,8 @@ class WebViewFullSimple : AppCompatActivity() {
 
         setSupportActionBar(findViewById(R.id.toolbar2))
         supportActionBar?.apply {
-            setBackgroundDrawable(getDrawableCompat(R.drawable.toolbar))
+            // A configured colour is already on the toolbar; the plain drawable would replace it.
+            if (TextUtils.isEmpty(backgroundColor)) setBackgroundDrawable(getDrawableCompat(R.drawable.toolbar))
             setDisplayShowHomeEnabled(false)
             title = ""
         }
@@ -213,7 +214,7 @@ class WebViewFullSimple : AppCompatActivity() {
                 val parsedUrl = Uri.parse(url)
                 if (parsedUrl.scheme.equals("https", ignoreCase = true) &&
                         parsedUrl.host.equals("my.portal.example", ignoreCase = true)) {
-                    fixedUrl = "$url?token=" + webViewData.webViewProperties.userToken
+                    fixedUrl = parsedUrl.buildUpon().appendQueryParameter("token", webViewData.webViewProperties.userToken).build().toString()
                 }
                 if (fixedUrl.startsWith("app://")) {
                     fixedUrl = fixedUrl.replace("app://", "")

@@ -42,10 +42,11 @@ public class ArticleScreensTest {
             + " {section: 'News', title: 'Budget', coverImage: 'http://localhost/c.jpg', html: '<p>Budget</p>', actions: []}]}";
 
     final DartSide dart = new DartSide(new ArticleSDKLauncher(), ArticleSDKLauncher.CHANNEL);
+    String data = DATA;
 
     <T extends Activity> T open(String method, Class<T> screen) {
         HashMap<String, String> args = new HashMap<>();
-        args.put("webViewData", DATA);
+        args.put("webViewData", data);
         dart.call(ArticleSDKLauncher.CHANNEL, method, args);
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
@@ -152,6 +153,8 @@ public class ArticleScreensTest {
         WebContentView page = page(screen, 0);
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://account.newsroom.example/profile");
         assertEquals("https://account.newsroom.example/profile?token=tok", nextStarted().getStringExtra("url"));
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://account.newsroom.example/profile?tab=1");
+        assertEquals("https://account.newsroom.example/profile?tab=1&token=tok", nextStarted().getStringExtra("url"));
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://account.newsroom.example/profile");
         Intent other = nextStarted();
         assertEquals(webview.class.getName(), other.getComponent().getClassName());
@@ -179,5 +182,10 @@ public class ArticleScreensTest {
         assertTrue(document(page(screen, 1)).contains("href=\"app://login\""));
         assertTrue(!document(page(screen, 1)).contains("Derby"));
         assertTrue(document(page(screen, 0)).contains("<p>Pier</p>"));
+
+        data = DATA.replace("startIndex: 0", "startIndex: 1");
+        dart.calls.clear();
+        open("openArticle", WebViewFull.class);
+        assertEquals(1, dart.calls.stream().filter(call -> call.method.equals("incrementMetering")).count());
     }
 }

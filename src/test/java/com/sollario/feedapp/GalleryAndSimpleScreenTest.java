@@ -49,6 +49,8 @@ public class GalleryAndSimpleScreenTest {
 
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://my.portal.example/account");
         assertEquals("https://my.portal.example/account?token=tok", ArticleScreensTest.nextStarted().getStringExtra("url"));
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://my.portal.example/account?tab=1");
+        assertEquals("https://my.portal.example/account?tab=1&token=tok", ArticleScreensTest.nextStarted().getStringExtra("url"));
         ArticleScreensTest.click(screen, R.id.previous_button);
         ArticleScreensTest.click(screen, R.id.next_button);
         assertTrue(ArticleScreensTest.document(page).contains("href=\"app://login\""));

@@ -35,6 +35,7 @@ public class ReaderContentTest {
     final PSContentManager manager = new PSContentManager(context);
     final EditionServer server;
     Object answer;
+    String guid = "sussex-2026-12-17";
 
     public ReaderContentTest() throws Exception {
         server = new EditionServer();
@@ -51,7 +52,7 @@ public class ReaderContentTest {
         options.bookmarked = bookmarked;
         options.downloaded = downloaded;
         answer = null;
-        manager.getEdition("sussex-2026-12-17", url, options, new IContentManager.IContentListener<ReaderEdition>() {
+        manager.getEdition(guid, url, options, new IContentManager.IContentListener<ReaderEdition>() {
             @Override
             public void deliverContent(ReaderEdition edition) {
                 answer = edition;
@@ -105,12 +106,20 @@ public class ReaderContentTest {
     public void failuresReachTheListener() throws Exception {
         Files.createDirectories(Paths.get("target/nopages"));
         Files.write(Paths.get("target/nopages/edition.json"), "{\"guid\": \"x\", \"name\": \"No pages\"}".getBytes());
+        Files.write(Paths.get("target/nopages/broken.json"), "<html>Not found</html>".getBytes());
         EditionServer noPages = new EditionServer("target/nopages");
         Object answer = load(noPages.url("edition.json"), "normal", null, null);
-        noPages.stop();
         assertEquals(ContentException.Reason.CACHE_ERROR, ((ContentException) answer).getReason());
+        answer = load(noPages.url("broken.json"), "normal", null, null);
+        noPages.stop();
+        assertEquals(ContentException.Reason.PARSE_ERROR, ((ContentException) answer).getReason());
         answer = load(server.url("missing.json"), "normal", null, null);
         assertEquals(ContentException.Reason.NETWORK_ERROR, ((ContentException) answer).getReason());
+        guid = null;
+        load(server.url("edition.json"), "normal", null, null);
+        server.stop();
+        answer = load(server.url("edition.json"), "normal", null, null);
+        assertEquals(ContentException.Reason.PARSE_ERROR, ((ContentException) answer).getReason());
     }
 
     @Test

@@ -40,8 +40,7 @@ class PSContentManager$8 implements IContentManager.IContentListener<Feed> {
             //Parse as ReaderEdition
             Object parsed = contentManager.mParserManager.parse(new ReaderEditionParser(feed), feed.getContent(), null);
 
-            // A parse result that is not a ReaderEdition ends here without calling the listener at
-            // all.
+            // A parse result that is not a ReaderEdition is answered as a parse failure.
             if (parsed instanceof ReaderEdition) {
                 ReaderEdition inEdition = (ReaderEdition) parsed;
 
@@ -113,10 +112,13 @@ class PSContentManager$8 implements IContentManager.IContentListener<Feed> {
                     // Reached when the chosen edition has no page list.
                     contentListener.failed(new ContentException(ContentException.Reason.CACHE_ERROR,PSContentManager.TAG));
                 }
+            } else {
+                contentListener.failed(new ContentException(ContentException.Reason.PARSE_ERROR, PSContentManager.TAG));
             }
         } catch (Exception e) {
-            // Exceptions are only printed; the listener is not told.
+            // Exceptions are printed and the listener is told.
             e.printStackTrace();
+            contentListener.failed(new ContentException(ContentException.Reason.PARSE_ERROR, e.toString()));
         }
     }
 

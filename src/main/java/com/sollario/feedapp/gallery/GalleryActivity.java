@@ -3,7 +3,6 @@ package com.sollario.feedapp.gallery;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -24,7 +23,7 @@ public class GalleryActivity extends AppCompatActivity {
      * The list starts empty so that size() and isEmpty() work when the intent has no galleryItems
      * extra.
      */
-    private List<Image> gallery = new ArrayList();
+    private List<Image> gallery = new ArrayList<>();
     private ViewPager galleryViewPager;
     private View nextButton;
     private View previousButton;
@@ -44,17 +43,17 @@ public class GalleryActivity extends AppCompatActivity {
 
     private void handleIntent(Intent intent) {
         if (intent.hasExtra("galleryItems")) {
-            this.gallery = (List) intent.getSerializableExtra("galleryItems");
+            this.gallery = (List<Image>) intent.getSerializableExtra("galleryItems");
         }
     }
 
     private void initViews() {
-        this.galleryViewPager = (ViewPager) findViewById(R.id.gallery_viewpager);
-        View findViewById = findViewById(com.sollario.droid.sussexlife.R.id.page_control);
-        this.previousButton = findViewById.findViewById(com.sollario.droid.sussexlife.R.id.previous_button);
-        this.nextButton = findViewById.findViewById(com.sollario.reader_sdk.R.id.next_button);
-        this.bottomBarTextView = (TextView) findViewById.findViewById(com.sollario.droid.sussexlife.R.id.bottombar_text);
-        ((ImageView) findViewById(R.id.back_button)).setOnClickListener(v -> finish());
+        this.galleryViewPager = findViewById(R.id.gallery_viewpager);
+        View pageControl = findViewById(com.sollario.droid.sussexlife.R.id.page_control);
+        this.previousButton = pageControl.findViewById(com.sollario.droid.sussexlife.R.id.previous_button);
+        this.nextButton = pageControl.findViewById(com.sollario.reader_sdk.R.id.next_button);
+        this.bottomBarTextView = pageControl.findViewById(com.sollario.droid.sussexlife.R.id.bottombar_text);
+        findViewById(R.id.back_button).setOnClickListener(v -> finish());
     }
 
     private void setupViewPager() {
@@ -66,7 +65,7 @@ public class GalleryActivity extends AppCompatActivity {
 
             @Override
             public void onPageSelected(int position) {
-                GalleryActivity.this.updatePageControl();
+                updatePageControl();
             }
 
             @Override
@@ -85,12 +84,12 @@ public class GalleryActivity extends AppCompatActivity {
 
     private void updatePageControl() {
         boolean isPreviousVisible = this.galleryViewPager.getCurrentItem() > 0;
-        // 4 is View.INVISIBLE, so a hidden arrow keeps its space and the label does not shift.
-        int previousVisibility = isPreviousVisible ? 0 : 4;
+        // INVISIBLE keeps a hidden arrow's space, so the label does not shift.
+        int previousVisibility = isPreviousVisible ? View.VISIBLE : View.INVISIBLE;
         // With one image, 0 < 0 is false, so both arrows are hidden.
         boolean isNextVisible = this.galleryViewPager.getCurrentItem() < this.gallery.size() - 1;
-        int nextVisibility = isNextVisible ? 0 : 4;
-        this.bottomBarTextView.setText(String.format(Locale.getDefault(), "Image %d of %d", Integer.valueOf(this.galleryViewPager.getCurrentItem() + 1), Integer.valueOf(this.gallery.size())));
+        int nextVisibility = isNextVisible ? View.VISIBLE : View.INVISIBLE;
+        this.bottomBarTextView.setText(String.format(Locale.getDefault(), "Image %d of %d", this.galleryViewPager.getCurrentItem() + 1, this.gallery.size()));
         this.nextButton.setVisibility(nextVisibility);
         this.previousButton.setVisibility(previousVisibility);
     }
@@ -115,8 +114,7 @@ public class GalleryActivity extends AppCompatActivity {
         List<PageBrowserFragment.PagePickerSection> sections = new ArrayList<>();
         sections.add(defaultSection);
         // The browser opens with the image currently shown already selected.
-        int i2 = this.galleryViewPager.getCurrentItem();
-        PageBrowserFragment fragment = PageBrowserFragment.getInstance("Image Gallery", sections, i2, true, (section, selectedData) -> {
+        PageBrowserFragment fragment = PageBrowserFragment.getInstance("Image Gallery", sections, this.galleryViewPager.getCurrentItem(), true, (section, selectedData) -> {
             // A callback without a selection leaves the pager where it is.
             if (selectedData != null) {
                 setViewPagerIndex(selectedData.index);

@@ -31,46 +31,42 @@ public class FlutterPopupsReaderContainerActivity extends PSPopupContainerActivi
                     switch (actionName) {
                         case PAGE_CHANGED:
                         case EDITION_LOADED:
-                            Object obj = params.get(Action.ActionParam.PAGE_NUM);
-                            HashMap hashMap = new HashMap();
+                            Object pageNum = params.get(Action.ActionParam.PAGE_NUM);
+                            HashMap<String, Object> arguments = new HashMap<>();
                             List<? extends BaseReaderPage> articles = this.mCurrentEdition.getArticles();
-                            if ((obj instanceof Integer) && this.mReaderFragment != null) {
-                                int intValue = ((Integer) obj).intValue();
+                            if ((pageNum instanceof Integer) && this.mReaderFragment != null) {
+                                int pageNumber = (Integer) pageNum;
                                 if (this.mReaderFragment.getPageGroups() != null) {
                                     // PAGE_NUM is one-based, so page 1 reads articles.get(0); a
                                     // missing edition or an index out of range throws and is
                                     // swallowed below.
-                                    ReaderPage readerPage = (ReaderPage) articles.get(intValue - 1);
+                                    ReaderPage readerPage = (ReaderPage) articles.get(pageNumber - 1);
                                     int indexForPnum = this.mReaderFragment.getPageGroups().getIndexForPnum(readerPage.getParentPage());
                                     String pageNumberString = this.mReaderFragment.getPageNumberString(indexForPnum);
-                                    hashMap.put("editionDate", this.mCurrentEdition.getName());
-                                    hashMap.put("pageNumber", "" + intValue);
-                                    hashMap.put("totalPageCount", "" + articles.size());
+                                    arguments.put("editionDate", this.mCurrentEdition.getName());
+                                    arguments.put("pageNumber", "" + pageNumber);
+                                    arguments.put("totalPageCount", "" + articles.size());
                                     // The page group index is zero-based while sections are
                                     // matched by number, so group index 0 is looked up as page 1.
-                                    hashMap.put("pageSection", getSectionByPageNumber(indexForPnum + 1));
-                                    hashMap.put("editionguid", this.mCurrentEdition.getEditionGuid());
-                                    JSONObject jSONObject = new JSONObject();
-                                    jSONObject.put("editionguid", this.mCurrentEdition.getEditionGuid());
+                                    arguments.put("pageSection", getSectionByPageNumber(indexForPnum + 1));
+                                    arguments.put("editionguid", this.mCurrentEdition.getEditionGuid());
+                                    JSONObject accessRequest = new JSONObject();
+                                    accessRequest.put("editionguid", this.mCurrentEdition.getEditionGuid());
                                     if (!TextUtils.isEmpty(pageNumberString)) {
-                                        JSONArray jSONArray = new JSONArray();
-                                        int i = 0;
+                                        JSONArray pagesViewed = new JSONArray();
                                         // Spreads are labelled like "2 & 3"
                                         if (pageNumberString.contains("&")) {
                                             // Spaces are removed before splitting, so a label like
                                             // "2 & 3" yields the pages 2 and 3; any non-numeric
                                             // part throws NumberFormatException, which skips
                                             // metering and the event.
-                                            String[] split = pageNumberString.replace(" ", "").split("&");
-                                            int length = split.length;
-                                            while (i < length) {
-                                                jSONArray.put(Integer.parseInt(split[i]));
-                                                i++;
+                                            for (String page : pageNumberString.replace(" ", "").split("&")) {
+                                                pagesViewed.put(Integer.parseInt(page));
                                             }
                                         } else {
-                                            jSONArray.put(Integer.parseInt(pageNumberString));
+                                            pagesViewed.put(Integer.parseInt(pageNumberString));
                                         }
-                                        jSONObject.put("pagesViewed", jSONArray);
+                                        accessRequest.put("pagesViewed", pagesViewed);
                                     }
                                     Log.d("MyActivity", String.valueOf(UserMetering.hasMetering));
                                     Log.d("MyActivity", String.valueOf(MeteringSingleton.getInstance().getMapLength()));
@@ -80,16 +76,15 @@ public class FlutterPopupsReaderContainerActivity extends PSPopupContainerActivi
                                     // passing it closes the reader.
                                     if (UserMetering.maxPageCount == 0 || UserMetering.meteringEnabled) {
                                         if (UserMetering.hasMetering && !UserMetering.meteringEnabled) {
-                                            UserMetering.checkAccess(jSONObject, this);
+                                            UserMetering.checkAccess(accessRequest, this);
                                         }
-                                    } else if (UserMetering.exceedsMaxPageCount(UserMetering.maxPageCount, intValue)) {
+                                    } else if (UserMetering.exceedsMaxPageCount(UserMetering.maxPageCount, pageNumber)) {
                                         // This flag is read and cleared in onDestroy, so the close
                                         // is reported as a metering close.
                                         UserMetering.hasExceded = true;
                                         finish();
                                     }
-                                    ReaderPluginLauncher.sendEvent("editionArticlePageChanged", hashMap);
-                                    break;
+                                    ReaderPluginLauncher.sendEvent("editionArticlePageChanged", arguments);
                                 }
                             }
                             break;
@@ -107,19 +102,19 @@ public class FlutterPopupsReaderContainerActivity extends PSPopupContainerActivi
     @Override
     public void onDestroy() {
         try {
-            HashMap hashMap = new HashMap();
+            HashMap<String, Object> arguments = new HashMap<>();
             if (UserMetering.hasExceded) {
-                hashMap.put("isMetering", true);
+                arguments.put("isMetering", true);
                 // The flag is reset once it is reported, so the next reader session does not
                 // inherit it.
                 UserMetering.hasExceded = false;
             } else {
-                hashMap.put("isMetering", false);
+                arguments.put("isMetering", false);
             }
-            hashMap.put("editionguid", this.mCurrentEdition.getEditionGuid());
+            arguments.put("editionguid", this.mCurrentEdition.getEditionGuid());
             // This tells the Flutter side that the reader closed and whether the page cap caused
             // it.
-            ReaderPluginLauncher.channel.invokeMethod("closeReader", hashMap);
+            ReaderPluginLauncher.channel.invokeMethod("closeReader", arguments);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -137,9 +132,9 @@ public class FlutterPopupsReaderContainerActivity extends PSPopupContainerActivi
             return "";
         }
         for (int i = 0; i < sections.size(); i++) {
-            int i2 = sections.get(i).startPage;
-            int i3 = i < sections.size() - 1 ? sections.get(i + 1).startPage : Integer.MAX_VALUE;
-            if (pageNumber >= i2 && pageNumber < i3) {
+            int startPage = sections.get(i).startPage;
+            int endPage = i < sections.size() - 1 ? sections.get(i + 1).startPage : Integer.MAX_VALUE;
+            if (pageNumber >= startPage && pageNumber < endPage) {
                 return sections.get(i).name;
             }
         }

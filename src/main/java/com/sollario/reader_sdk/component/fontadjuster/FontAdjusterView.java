@@ -95,16 +95,16 @@ public class FontAdjusterView extends LinearLayout {
                     mOriginalFontSize = prefs.getInt("popupfontsize",mDefaultFontSize);
                     mModifiedFontSize = mOriginalFontSize;
 
-                    mTitleTV = (TextView) mRootView.findViewById(R.id.fontadjuster_title);
+                    mTitleTV = mRootView.findViewById(R.id.fontadjuster_title);
 
-                    mDescTV = (TextView) mRootView.findViewById(R.id.fontadjuster_desc);
+                    mDescTV = mRootView.findViewById(R.id.fontadjuster_desc);
 
                     mDivider1 = mRootView.findViewById(R.id.fontadjuster_divider1);
 
-                    mFirstTV = (TextView) mRootView.findViewById(
+                    mFirstTV = mRootView.findViewById(
                             R.id.fontadjuster_firsta);
 
-                    mSeekBar = (AppCompatSeekBar) mRootView.findViewById(R.id.fontadjuster_seekBar);
+                    mSeekBar = mRootView.findViewById(R.id.fontadjuster_seekBar);
                     if (mSeekBar != null) {
                         mSeekBar.setOnSeekBarChangeListener(
                                 new SeekBar.OnSeekBarChangeListener() {
@@ -124,12 +124,12 @@ public class FontAdjusterView extends LinearLayout {
                                 });
                     }
 
-                    mLastTV = (TextView) mRootView.findViewById(
+                    mLastTV = mRootView.findViewById(
                             R.id.fontadjuster_lasta);
 
                     mDivider2 = mRootView.findViewById(R.id.fontadjuster_divider2);
 
-                    mSaveBtn = (TextView) mRootView.findViewById(R.id.fontadjuster_savebtn);
+                    mSaveBtn = mRootView.findViewById(R.id.fontadjuster_savebtn);
                     if (mSaveBtn != null) {
                         mSaveBtn.setOnClickListener(new OnClickListener() {
                             @Override

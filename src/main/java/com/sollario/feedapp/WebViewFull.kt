@@ -268,8 +268,8 @@ class WebViewFull : AppCompatActivity() {
         val multiplier = webViewData.webViewProperties.textSizeMultiplier.toDouble()
         // This is the inverse of the seekbar mapping multiplier = progress * 0.25 + 0.25. For
         // example, 1.0 gives progress 3 and 0.25 gives 0.
-        val text = (multiplier - 0.25) / 0.25
-        findViewById<CustomSeekBar>(R.id.seekBar).progress = text.toInt()
+        val startProgress = (multiplier - 0.25) / 0.25
+        findViewById<CustomSeekBar>(R.id.seekBar).progress = startProgress.toInt()
         findViewById<CustomSeekBar>(R.id.seekBar)
             .setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
                 override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
@@ -282,14 +282,14 @@ class WebViewFull : AppCompatActivity() {
             })
     }
 
-    private fun updateTextSize(textSize: Float, number: Int) {
+    private fun updateTextSize(textSize: Float, step: Int) {
         // The adapter keeps the new multiplier as well, so later pages use it.
         myPagerAdapter.setTextSizeMultipler(textSize)
         val size = myPagerAdapter.containers.size()
         for (i in 0 until size) {
             // A failure in one container is swallowed so the loop goes on to the rest.
             try {
-                myPagerAdapter.getContainers().get(myPagerAdapter.containers.keyAt(i))
+                myPagerAdapter.containers.get(myPagerAdapter.containers.keyAt(i))
                     .evaluateJavascript("multiplyFontSize(" + textSize + ")", ValueCallback<String> { result -> Log.d(
                         "TEXTSIZE",
                         "" + result
@@ -299,7 +299,7 @@ class WebViewFull : AppCompatActivity() {
             }
         }
         // Flutter receives the seekbar step, not the multiplier.
-        ArticleSDKLauncher.channel?.invokeMethod("updateFontSize", number)
+        ArticleSDKLauncher.channel?.invokeMethod("updateFontSize", step)
     }
 
     /**
@@ -502,8 +502,7 @@ class WebViewFull : AppCompatActivity() {
         if (TextUtils.isEmpty(color)) {
             return
         }
-        val drawable_ = AppCompatResources.getDrawable(applicationContext, drawable)!!
-        val wrappedDrawable = DrawableCompat.wrap(drawable_)
+        val wrappedDrawable = DrawableCompat.wrap(AppCompatResources.getDrawable(applicationContext, drawable)!!)
         // Colors are hex without '#', such as "FF0000". A malformed value makes parseColor throw
         // IllegalArgumentException.
         DrawableCompat.setTint(wrappedDrawable, Color.parseColor("#$color"))

@@ -240,15 +240,18 @@ class WebViewFullSimple : AppCompatActivity() {
     private fun setupPageBrowser() {
         findViewById<View>(R.id.page_control).visibility = View.VISIBLE
         if (webViewData.webViewProperties.hasPageBrowser) {
-            findViewById<View>(R.id.page_control).findViewById<TextView>(R.id.bottombar_text).setOnClickListener(
-                    View.OnClickListener { prepareAndShowPageBrowser(webViewData.webViewPages) })
+            findViewById<View>(R.id.page_control).findViewById<TextView>(R.id.bottombar_text).setOnClickListener {
+                prepareAndShowPageBrowser(webViewData.webViewPages)
+            }
         }
 
-        findViewById<View>(R.id.page_control).findViewById<AppCompatTextView>(R.id.next_button).setOnClickListener(
-                View.OnClickListener { onCurrentSelectedIndexChanged(currentSelectedIndex + 1) })
+        findViewById<View>(R.id.page_control).findViewById<AppCompatTextView>(R.id.next_button).setOnClickListener {
+            onCurrentSelectedIndexChanged(currentSelectedIndex + 1)
+        }
 
-        findViewById<View>(R.id.page_control).findViewById<AppCompatTextView>(R.id.previous_button).setOnClickListener(
-                View.OnClickListener { onCurrentSelectedIndexChanged(currentSelectedIndex - 1) })
+        findViewById<View>(R.id.page_control).findViewById<AppCompatTextView>(R.id.previous_button).setOnClickListener {
+            onCurrentSelectedIndexChanged(currentSelectedIndex - 1)
+        }
 
         val backgroundColor = webViewData.webViewProperties.toolbarColor
         val iconColor = webViewData.webViewProperties.toolbarIconColor
@@ -271,14 +274,14 @@ class WebViewFullSimple : AppCompatActivity() {
 
         // LinkedHashMap keeps sections in order of first appearance and groups pages of the same
         // section even when they are not adjacent. A null section is a valid key.
-        val map: MutableMap<String?, ArrayList<PagePickerData>> = LinkedHashMap()
+        val sections: MutableMap<String?, ArrayList<PagePickerData>> = LinkedHashMap()
         // count is the position in webViewPages. It becomes PagePickerData.index, which
         // onItemClicked passes back to select the page.
         var count = 0
         for (page in webViewPages) {
             val sectionTitle = page.section
-            if (!map.containsKey(sectionTitle)) {
-                map[sectionTitle] = ArrayList()
+            if (!sections.containsKey(sectionTitle)) {
+                sections[sectionTitle] = ArrayList()
             }
 
             // Fall back to the first gallery image when the page has no cover image
@@ -286,17 +289,17 @@ class WebViewFullSimple : AppCompatActivity() {
             if (!Utils.isStringValid(imageUrl) && page.gallery != null && page.gallery.size > 0) {
                 imageUrl = page.gallery[0].image
             }
-            if (map[sectionTitle] != null) {
-                map[sectionTitle]!!.add(PagePickerData(count, imageUrl, page.title, page.subtitle))
+            if (sections[sectionTitle] != null) {
+                sections[sectionTitle]!!.add(PagePickerData(count, imageUrl, page.title, page.subtitle))
             }
             count++
         }
 
-        val sectionMap: MutableList<PagePickerSection> = ArrayList(map.keys.size)
-        for (key in map.keys) {
-            sectionMap.add(PagePickerSection(key, map[key]))
+        val sectionList: MutableList<PagePickerSection> = ArrayList(sections.keys.size)
+        for (key in sections.keys) {
+            sectionList.add(PagePickerSection(key, sections[key]))
         }
-        showPageBrowser(sectionMap)
+        showPageBrowser(sectionList)
     }
 
     private fun updatePageControl() {
@@ -318,23 +321,19 @@ class WebViewFullSimple : AppCompatActivity() {
         // Maps the stored multiplier to a seek bar step, truncating toward zero. For example, 1.0
         // gives (1.0 - 0.25) / 0.25 = 3, and 1.1 also gives 3.
         val seekbarValue = ((textSizeMult - 0.25) / 0.25).toInt()
-        // Progress is set before the change listener is attached at 294, so the initial value does
+        // Progress is set before the change listener is attached below, so the initial value does
         // not call updateTextSize or send updateFontSize over the channel.
         findViewById<CustomSeekBar>(R.id.seekBar).progress = seekbarValue
 
-        findViewById<TextView>(R.id.btnsave).setOnClickListener(
-                View.OnClickListener {
-                    val mDialogView = findViewById<LinearLayout>(R.id.view_textsize)
-                    slide(mDialogView)
-                })
+        findViewById<TextView>(R.id.btnsave).setOnClickListener {
+            slide(findViewById<LinearLayout>(R.id.view_textsize))
+        }
 
         findViewById<CustomSeekBar>(R.id.seekBar).setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
-            override fun onProgressChanged(seekBar: SeekBar, i: Int, b: Boolean) {
-                // Inverse of the mapping at 285: step i becomes 0.25 + i * 0.25, so step 0 is
-                // 0.25, step 3 is 1.0 and step 7 is 2.0.
-                val progress = 0.25 + 1 * i * 0.25
-                val progressPrecise = progress.toFloat()
-                updateTextSize(progressPrecise, i)
+            override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
+                // Inverse of the mapping above: each step adds 0.25 to 0.25, so step 0 is 0.25,
+                // step 3 is 1.0 and step 7 is 2.0.
+                updateTextSize((0.25 + progress * 0.25).toFloat(), progress)
             }
 
             override fun onStartTrackingTouch(seekBar: SeekBar) {}
@@ -342,24 +341,24 @@ class WebViewFullSimple : AppCompatActivity() {
         })
     }
 
-    private fun updateTextSize(textSize: Float, number: Int) {
+    private fun updateTextSize(textSize: Float, step: Int) {
         findViewById<WebContentView>(R.id.webView).setTextSize(textSize)
-        ArticleSDKLauncher.channel?.invokeMethod("updateFontSize", number)
+        ArticleSDKLauncher.channel?.invokeMethod("updateFontSize", step)
     }
 
     private fun onCurrentSelectedIndexChanged(index: Int) {
         currentSelectedIndex = index
-        val map: MutableMap<String, Any> = HashMap()
-        map["index"] = index
+        val arguments: MutableMap<String, Any> = HashMap()
+        arguments["index"] = index
 
-        ArticleSDKLauncher.channel?.invokeMethod("pageIndex", map)
+        ArticleSDKLauncher.channel?.invokeMethod("pageIndex", arguments)
 
         // The reply arrives asynchronously. Only a Boolean updates the icon, and errors leave the
         // previous state.
         ArticleSDKLauncher.channel?.invokeMethod("isBookmarked", index, object : MethodChannel.Result {
-            override fun success(o: Any?) {
-                if (o is Boolean) {
-                    isCurrentItemSaved = o
+            override fun success(result: Any?) {
+                if (result is Boolean) {
+                    isCurrentItemSaved = result
                     if (isCurrentItemSaved) {
                         findViewById<ImageView>(R.id.bookmark).setImageDrawable(getDrawableCompat(R.drawable.bookmarkactive))
                     } else {
@@ -368,7 +367,7 @@ class WebViewFullSimple : AppCompatActivity() {
                 }
             }
 
-            override fun error(s: String, s1: String?, o: Any?) {}
+            override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) {}
             override fun notImplemented() {}
         })
 
